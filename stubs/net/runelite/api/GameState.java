@@ -1,0 +1,7 @@
+// Stand-in for the RuneLite client's class of this name.
+package net.runelite.api;
+
+public enum GameState
+{
+	LOGGED_IN
+}

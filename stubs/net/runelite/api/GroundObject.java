@@ -1,0 +1,6 @@
+// Stand-in for the RuneLite client's class of this name.
+package net.runelite.api;
+
+public interface GroundObject extends TileObject
+{
+}

@@ -1,0 +1,15 @@
+// Stand-in for the RuneLite client's class of this name.
+package net.runelite.api;
+
+public interface Scene
+{
+	Tile[][][] getTiles();
+
+	short[][][] getUnderlayIds();
+
+	short[][][] getOverlayIds();
+
+	byte[][][] getTileShapes();
+
+	int[][][] getTileHeights();
+}

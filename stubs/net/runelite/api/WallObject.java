@@ -1,0 +1,9 @@
+// Stand-in for the RuneLite client's class of this name.
+package net.runelite.api;
+
+public interface WallObject extends TileObject
+{
+	int getOrientationA();
+
+	int getOrientationB();
+}
