@@ -35,7 +35,7 @@ public class StandInGame implements Client, Scene
 			{
 				int x = centre.getX() - SIZE / 2 + sx;
 				int y = centre.getY() - SIZE / 2 + sy;
-				tileHeights[plane][sx][sy] = -16 * (x % 7 + y % 5);
+				tileHeights[plane][sx][sy] = -(x % 7 * 24 + y % 5 * 8);
 				if (sx < SIZE && sy < SIZE)
 				{
 					underlayIds[plane][sx][sy] = (short) ((x + y) % 90);
