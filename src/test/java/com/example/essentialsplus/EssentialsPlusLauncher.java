@@ -28,10 +28,11 @@ public class EssentialsPlusLauncher
 		ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 		Injector injector = load(new StandInGame(point), executor);
 		EssentialsPlusPlugin plugin = injector.getInstance(EssentialsPlusPlugin.class);
+		EventBus eventBus = injector.getInstance(EventBus.class);
 		plugin.startUp();
 		for (int tick = 0; tick < 10; tick++)
 		{
-			injector.getInstance(EventBus.class).post(new GameTick());
+			eventBus.post(new GameTick());
 			Thread.sleep(600);
 		}
 		plugin.shutDown();
